@@ -970,7 +970,7 @@ private void openConfig() {
             Toast.makeText(ctx, "Carregando notícias...", Toast.LENGTH_SHORT).show();
             RequestQueue queue = Volley.newRequestQueue(ctx.getApplicationContext());
 
-            String url = "http://203.0.113.10/api/news_config.json";
+            String url = System.getProperty("news.url", "http://203.0.113.10/api/news_config.json");
 
             StringRequest request = new StringRequest(
                     url,
@@ -1006,7 +1006,7 @@ private void openConfig() {
                                 Config.mNewsTitle[i] = news.optString("title", "(sem título)");
 
                                 // Carrega imagens se houver
-                                new Util.LoadNewsImage(i).execute(Config.mNewsImage[i]);
+                                new Util.LoadNewsImage(i, adapter).execute(Config.mNewsImage[i]);
                             }
 
                             adapter.notifyDataSetChanged();
@@ -1108,6 +1108,8 @@ private void openConfig() {
         phoneLayout.setAlpha(0f);
 
         playBootAnimation();
+        stopClock();
+        startClock();
 
         ObjectAnimator moveUp = ObjectAnimator.ofFloat(phoneLayout, "translationY", dpToPx(400), 0f);
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(phoneLayout, "alpha", 0f, 1f);
