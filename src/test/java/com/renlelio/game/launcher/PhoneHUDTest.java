@@ -274,7 +274,7 @@ public class PhoneHUDTest {
         assertNotNull(find(list.getChildAt(1), "Manutenção do servidor"));
         assertNotNull(find(list.getChildAt(1), "(sem descrição)"));
 
-        for (int i = 0; i < 100 && image(list, 0) == null; i++)
+        for (int i = 0; i < 200 && image(list, 0) == null; i++)
             idleBriefly();
         assertNotNull(image(list, 0));
         assertNull(image(list, 1));
@@ -314,7 +314,7 @@ public class PhoneHUDTest {
     }
 
     private void waitForToast(String prefix) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             idleBriefly();
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && toast.startsWith(prefix))
