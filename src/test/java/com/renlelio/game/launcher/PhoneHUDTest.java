@@ -114,10 +114,7 @@ public class PhoneHUDTest {
         topBar.getChildAt(4).performClick();
         idle(1000);
         assertEquals(View.GONE, hud.getVisibility());
-        assertEquals(View.GONE, webView.getVisibility());
-        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, screen.getChildAt(2).getVisibility());
-        assertEquals(View.GONE, topBar.getChildAt(0).getVisibility());
+        assertAppsShownAndWebViewBlank();
     }
 
     @Test
@@ -155,10 +152,7 @@ public class PhoneHUDTest {
 
             shadowOf(webView).setCanGoBack(false);
             topBar.getChildAt(0).performClick();
-            assertEquals(View.GONE, webView.getVisibility());
-            assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
-            assertEquals(View.VISIBLE, screen.getChildAt(2).getVisibility());
-            assertEquals(View.GONE, topBar.getChildAt(0).getVisibility());
+            assertAppsShownAndWebViewBlank();
         }
     }
 
@@ -291,6 +285,13 @@ public class PhoneHUDTest {
         topBar.getChildAt(0).performClick();
         click("Noticias");
         waitForToast("Erro ao conectar");
+    }
+
+    private void assertAppsShownAndWebViewBlank() {
+        assertEquals(View.GONE, webView.getVisibility());
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, screen.getChildAt(2).getVisibility());
+        assertEquals(View.GONE, topBar.getChildAt(0).getVisibility());
     }
 
     private void openUnlocked() {
