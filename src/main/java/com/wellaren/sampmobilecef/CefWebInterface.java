@@ -22,7 +22,7 @@ public class CefWebInterface {
         this.mJavaManager = javaManager;
     }
 
-    public void sendServerEventToJavaScript(String event, String data) {
+    public synchronized void sendServerEventToJavaScript(String event, String data) {
         String eventCallback = events.get(event);
         if (eventCallback == null) {
             mJavaManager.getClientManager().printLog(
@@ -49,7 +49,7 @@ public class CefWebInterface {
     }
     @SuppressWarnings("unused")
     @JavascriptInterface
-    public void registerEventCallback(String event, String eventCallback) {
+    public synchronized void registerEventCallback(String event, String eventCallback) {
         if (events.get(event) != null)
             events.remove(event);
         events.put(event, eventCallback);

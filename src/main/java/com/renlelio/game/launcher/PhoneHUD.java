@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -85,6 +86,7 @@ public class PhoneHUD extends FrameLayout {
     private boolean isOpen = false;
     private Handler clockHandler = new Handler();
     private Runnable clockRunnable;
+    private RequestQueue newsQueue;
 
     private ImageButton unlockButton;
     private TextView lockScreenDate;
@@ -238,8 +240,10 @@ public class PhoneHUD extends FrameLayout {
 
         Context activityContext = context;
         if (!(context instanceof Activity)) {
-            // tenta pegar a Activity real da root view
-            activityContext = getRootView().getContext();
+            // tenta pegar a Activity real por trás do contexto (o HUD ainda não tem root view)
+            for (Context c = context; c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
+                if (c instanceof Activity) { activityContext = c; break; }
+            }
         }
         webView = new WebView(activityContext);
         webView.setVisibility(GONE);
@@ -271,6 +275,7 @@ public class PhoneHUD extends FrameLayout {
                     Activity act = null;
                     if (ctx instanceof Activity) act = (Activity) ctx;
                     else if (getRootView().getContext() instanceof Activity) act = (Activity) getRootView().getContext();
+                    else if (webView.getContext() instanceof Activity) act = (Activity) webView.getContext();
                     if (act == null) return;
 
                     customView = view;
@@ -297,6 +302,7 @@ public class PhoneHUD extends FrameLayout {
                         Activity act = null;
                         if (ctx instanceof Activity) act = (Activity) ctx;
                         else if (getRootView().getContext() instanceof Activity) act = (Activity) getRootView().getContext();
+                        else if (webView.getContext() instanceof Activity) act = (Activity) webView.getContext();
                         if (act != null) {
                             FrameLayout decor = (FrameLayout) act.getWindow().getDecorView();
                             decor.removeView(customView);
@@ -968,7 +974,8 @@ private void openConfig() {
             // Requisição Volley
             // ======================
             Toast.makeText(ctx, "Carregando notícias...", Toast.LENGTH_SHORT).show();
-            RequestQueue queue = Volley.newRequestQueue(ctx.getApplicationContext());
+            if (newsQueue == null) newsQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+            RequestQueue queue = newsQueue;
 
             String url = System.getProperty("news.url", "http://203.0.113.10/api/news_config.json");
 
@@ -1104,15 +1111,16 @@ private void openConfig() {
         setVisibility(VISIBLE);
         setClickable(true);
 
-        phoneLayout.setTranslationY(dpToPx(400));
+        float savedY = prefs.getFloat(PREF_Y, 0f);
+        phoneLayout.setTranslationY(savedY + dpToPx(400));
         phoneLayout.setAlpha(0f);
 
         playBootAnimation();
         stopClock();
         startClock();
 
-        ObjectAnimator moveUp = ObjectAnimator.ofFloat(phoneLayout, "translationY", dpToPx(400), 0f);
-        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(phoneLayout, "alpha", 0f, 1f);
+        ObjectAnimator moveUp = ObjectAnimator.ofFloat(phoneLayout, "translationY", savedY + dpToPx(400), savedY);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(phoneLayout, "alpha", 0f, prefs.getFloat(PREF_TRANSPARENCY, 1f));
         moveUp.setInterpolator(new DecelerateInterpolator());
         moveUp.setDuration(400);
         fadeIn.setDuration(300);
@@ -1128,8 +1136,8 @@ private void openConfig() {
         try {
             setClickable(false);
 
-            ObjectAnimator moveDown = ObjectAnimator.ofFloat(phoneLayout, "translationY", 0f, dpToPx(400));
-            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(phoneLayout, "alpha", 1f, 0f);
+            ObjectAnimator moveDown = ObjectAnimator.ofFloat(phoneLayout, "translationY", phoneLayout.getTranslationY(), phoneLayout.getTranslationY() + dpToPx(400));
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(phoneLayout, "alpha", phoneLayout.getAlpha(), 0f);
             moveDown.setInterpolator(new DecelerateInterpolator());
             moveDown.setDuration(350);
             fadeOut.setDuration(300);
@@ -1193,7 +1201,7 @@ private void openConfig() {
     private void saveMoveMode(boolean enabled) { prefs.edit().putBoolean(PREF_MOVE, enabled).apply(); moveMode = enabled; }
 
     private void resetPosition() {
-        phoneLayout.setTranslationX(dpToPx(200));
+        phoneLayout.setTranslationX(0f);
         phoneLayout.setTranslationY(0f);
         prefs.edit().remove(PREF_X).remove(PREF_Y).apply();
         Toast.makeText(getContext(), "Posição do HUD resetada", Toast.LENGTH_SHORT).show();

@@ -198,7 +198,7 @@ public class PhoneHUDTest {
         phone.setTranslationX(-40);
         click("Resetar HUD");
         assertEquals("Posição do HUD resetada", ShadowToast.getTextOfLatestToast());
-        assertEquals(200f, phone.getTranslationX(), 0.01f);
+        assertEquals(0f, phone.getTranslationX(), 0.01f);
         assertFalse(prefs().contains("phonehud_x"));
 
         Button move = (Button) find(config, "Mover: OFF");
