@@ -181,7 +181,7 @@ public class PhoneHUD extends FrameLayout {
         backButton.setVisibility(GONE);
         topBar.addView(backButton, new LinearLayout.LayoutParams(dpToPx(36), dpToPx(36)));
 
-        // ✅ Botão "Modo" (alternar entre interativo e transparente)
+        // Botão "Modo" (alternar entre interativo e transparente)
         modeButton = new ImageButton(context);
         modeButton.setImageResource(android.R.drawable.ic_menu_view); // ícone de "olho"
         modeButton.setBackgroundColor(Color.TRANSPARENT);
