@@ -975,7 +975,6 @@ private void openConfig() {
             // ======================
             Toast.makeText(ctx, "Carregando notícias...", Toast.LENGTH_SHORT).show();
             if (newsQueue == null) newsQueue = Volley.newRequestQueue(ctx.getApplicationContext());
-            RequestQueue queue = newsQueue;
 
             String url = System.getProperty("news.url", "http://203.0.113.10/api/news_config.json");
 
@@ -1026,7 +1025,7 @@ private void openConfig() {
                     error -> Toast.makeText(ctx, "Erro ao conectar: " + error.toString(), Toast.LENGTH_LONG).show()
             );
 
-            queue.add(request);
+            newsQueue.add(request);
 
         } catch (Exception e) {
             e.printStackTrace();
